@@ -25,16 +25,19 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.MhtFilesAdapter;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.bridelin.mhtviewer.R;
 
-import d4.k_2;
+import com.google.gson.GsonBuilder;
 
 import extractor.MhtExtractor;
 
@@ -54,6 +57,8 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Locale;
 
+import javax.mail.MessagingException;
+
 import listeners.FileErrorListener;
 import listeners.InterstitialLoadListener;
 
@@ -64,7 +69,7 @@ import model.RecentFileModel;
 import utils.FileUtils;
 import utils.UriTypeAdapter;
 
-public class MRPC_FilesSelection extends e.f_2 implements SearchView.OnQueryTextListener {
+public class MRPC_FilesSelection extends AppCompatActivity implements SearchView.OnQueryTextListener {
     public String logTag = "MRPC_FilesSelection ";
     public Context context;
     public File rootDir;
@@ -85,7 +90,7 @@ public class MRPC_FilesSelection extends e.f_2 implements SearchView.OnQueryText
     public AdView adView;
     public String errorMessage;
     public Boolean useOldMethod = false;
-    public d2.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -102,12 +107,12 @@ public class MRPC_FilesSelection extends e.f_2 implements SearchView.OnQueryText
         context = MRPC_FilesSelection.this;
 
         adView = findViewById(R.id.adView);
-        u1.e_2 adRequest = new u1.e_2(new u1.e_2.a_2());
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
-        u1.e_2 adRequest1 = new u1.e_2(new u1.e_2.a_2());
+        AdRequest adRequest1 = new AdRequest.Builder().build();
 
-        d2.a_2.a(this, getResources().getString(R.string.interstitial_id), adRequest1, new InterstitialLoadListener(this));
+        InterstitialAd.load(this, getResources().getString(R.string.interstitial_id), adRequest1, new InterstitialLoadListener(this));
 
         // A file opened from another app arrives as an ACTION_VIEW intent
         Intent myIntent = getIntent();
@@ -286,8 +291,8 @@ public class MRPC_FilesSelection extends e.f_2 implements SearchView.OnQueryText
         @Override
         public RecentFileModel doInBackground(String... strings) {
             RecentFileModel rfm = null;
-            k_2 gson = new k_2();
-            gson.b(Uri.class, new UriTypeAdapter());
+            GsonBuilder gson = new GsonBuilder();
+            gson.registerTypeAdapter(Uri.class, new UriTypeAdapter());
 
             //Delete previous files
             File[] files = new File(getRecentFilesDir()).listFiles();
@@ -297,7 +302,7 @@ public class MRPC_FilesSelection extends e.f_2 implements SearchView.OnQueryText
                         String jsonFile_ = FileUtils.readFile(aFile);
                         RecentFileModel savedModel = null;
                         if (!StaticMethods.isEmpty(jsonFile_)) {
-                            savedModel = gson.a().b(jsonFile_, new RecentFileReadToken(this).b);
+                            savedModel = gson.create().fromJson(jsonFile_, new RecentFileReadToken(this).getType());
                         }
 
                         if (savedModel != null && !StaticMethods.isEmpty(savedModel.uriString) && savedModel.uriString.equals(fileUri.toString())) {
@@ -577,7 +582,7 @@ public class MRPC_FilesSelection extends e.f_2 implements SearchView.OnQueryText
                                             // index.html slot. Each later unnamed part overwrites
                                             // the earlier file of the same name.
                                             if (StaticMethods.isEmpty(partName)) {
-                                                String contentType = part.mimePart.a();
+                                                String contentType = part.mimePart.getContentType();
                                                 int semicolon = contentType.indexOf(';');
                                                 if (semicolon != -1) {
                                                     contentType = contentType.substring(0, semicolon);
@@ -602,7 +607,7 @@ public class MRPC_FilesSelection extends e.f_2 implements SearchView.OnQueryText
                                                 e.printStackTrace();
                                             }
                                         }
-                                    } catch (v4.e_2 e) {
+                                    } catch (MessagingException e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -663,7 +668,7 @@ public class MRPC_FilesSelection extends e.f_2 implements SearchView.OnQueryText
                         rfm.hasError = true;
 
 
-                    String jsonString = gson.a().e(rfm, new RecentFileWriteToken(this).b);
+                    String jsonString = gson.create().toJson(rfm, new RecentFileWriteToken(this).getType());
 
                     String fileName = getRecentFilesDir() + dirSuffix + ".json";
                     //Write jsonstring to file
@@ -807,7 +812,7 @@ public class MRPC_FilesSelection extends e.f_2 implements SearchView.OnQueryText
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
