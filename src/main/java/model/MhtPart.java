@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import javax.mail.MessagingException;
 import javax.mail.internet.MimePart;
 
+import helpers.StaticMethods;
+
 /** One part of a saved page or mail: a page, a picture, a style sheet, an attachment. */
 public class MhtPart {
     public final MimePart mimePart;
@@ -24,7 +26,7 @@ public class MhtPart {
      */
     public String getFileName() throws MessagingException {
         String name = mimePart.getFileName();
-        if (name != null && !name.isEmpty()) {
+        if (!StaticMethods.isEmpty(name)) {
             return name;
         }
         String location = mimePart.getHeader("Content-Location", null);

@@ -10,6 +10,8 @@ import com.bridelin.mhtviewer.R;
 
 import java.io.File;
 
+import helpers.StaticMethods;
+
 import model.RecentFileModel;
 
 /** Shows the page extracted from an opened document. */
@@ -23,7 +25,7 @@ public class MRPC_WebViewActivityNew extends AppCompatActivity {
         WebView webView = findViewById(R.id.webview);
         webView.getSettings().setAllowFileAccess(true);
         RecentFileModel recentFileModel = (RecentFileModel) getIntent().getSerializableExtra("recentFileModel");
-        if (recentFileModel != null && recentFileModel.indexPath != null) {
+        if (recentFileModel != null && !StaticMethods.isEmpty(recentFileModel.indexPath)) {
             webView.loadUrl(Uri.fromFile(new File(recentFileModel.indexPath)).toString());
         }
     }
