@@ -252,6 +252,7 @@ public class MhtViewerTest {
         File recents = new File(RuntimeEnvironment.getApplication().getFilesDir(), "MHTRecentsDir");
         assertEquals(new HashSet<>(Arrays.asList(second.timestamp + ".json")), names(recents));
         assertTrue(first.timestamp < second.timestamp);
+        assertFalse(new File(first.folderPath).exists());
     }
 
     @Test

@@ -311,6 +311,14 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
                                 Log.d("Files123456", isDeleted ? " file delete  " : " delete not  ");
                                 File fileShot = new File(savedModel.folderPath);
                                 if (fileShot.exists()) {
+                                    // The folder holds only the extracted parts, and a folder is
+                                    // deleted only once it is empty.
+                                    File[] parts = fileShot.listFiles();
+                                    if (!StaticMethods.isEmptyArray(parts)) {
+                                        for (File part : parts) {
+                                            part.delete();
+                                        }
+                                    }
                                     boolean isDeleted2 = fileShot.delete();
                                     Log.d("Files123456", isDeleted2 ? " file 1 delete  " : " file 1 delete not  ");
                                 }
@@ -343,14 +351,15 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
                     ContentResolver resolver = context.getContentResolver();
                     if (fileUri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
                         // Query the display name of the file
-                        Cursor cursor = resolver.query(fileUri, null, null, null, null);
-                        if (cursor != null) {
-                            if (cursor.moveToFirst()) {
-                                // getColumnIndex returns -1 when the column is absent. Any
-                                // exception from the read is absorbed by the outer catch, leaving
-                                // extension unset.
-                                int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                                col = cursor.getString(index);
+                        try (Cursor cursor = resolver.query(fileUri, null, null, null, null)) {
+                            if (cursor != null) {
+                                if (cursor.moveToFirst()) {
+                                    // getColumnIndex returns -1 when the column is absent. Any
+                                    // exception from the read is absorbed by the outer catch,
+                                    // leaving extension unset.
+                                    int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                                    col = cursor.getString(index);
+                                }
                             }
                         }
                     }
@@ -454,6 +463,9 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
                             }
                             out.flush();
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
                         if (in != null) {
                             try {
                                 in.close();
@@ -462,10 +474,12 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
                             }
                         }
                         if (out != null) {
-                            out.close();
+                            try {
+                                out.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
             }
@@ -677,11 +691,8 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
                     // An empty serialisation leaves no record file. A write failure is only
                     // logged.
                     if (!StaticMethods.isEmpty(jsonString)) {
-                        FileOutputStream fos;
-                        try {
-                            fos = new FileOutputStream(fileName);
+                        try (FileOutputStream fos = new FileOutputStream(fileName)) {
                             fos.write(jsonString.getBytes());
-                            fos.close();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -858,7 +869,7 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
             StringBuilder outputStringBuilder = new StringBuilder();
             try {
 
-                Process process = new ProcessBuilder().command(str)
+                Process process = new ProcessBuilder().command("sh", "-c", str)
                         .redirectErrorStream(true).start();
 
                 byte[] buffer = new byte[1024];
