@@ -117,7 +117,7 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
         // A file opened from another app arrives as an ACTION_VIEW intent
         Intent myIntent = getIntent();
         try {
-            if (myIntent != null && myIntent.ACTION_VIEW.equals(myIntent.getAction())) {
+            if (myIntent != null && Intent.ACTION_VIEW.equals(myIntent.getAction())) {
                 fileUri = myIntent.getData();
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 new LoadFileTask("File" + timeStamp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -896,7 +896,7 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (int i = 0; i < m_subStorages.size(); i++) {
                 String SDpath = m_subStorages.get(i);
                 // From API 23 a volume path must end in a volume id of four hex digits, a dash and
