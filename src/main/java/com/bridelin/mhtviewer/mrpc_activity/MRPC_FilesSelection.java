@@ -299,27 +299,27 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
             if (!StaticMethods.isEmptyArray(files)) {
                 for (File aFile : files) {
                     if (aFile.exists()) {
-                        String jsonFile_ = FileUtils.readFile(aFile);
+                        String jsonText = FileUtils.readFile(aFile);
                         RecentFileModel savedModel = null;
-                        if (!StaticMethods.isEmpty(jsonFile_)) {
-                            savedModel = gson.create().fromJson(jsonFile_, new RecentFileReadToken(this).getType());
+                        if (!StaticMethods.isEmpty(jsonText)) {
+                            savedModel = gson.create().fromJson(jsonText, new RecentFileReadToken(this).getType());
                         }
 
                         if (savedModel != null && !StaticMethods.isEmpty(savedModel.uriString) && savedModel.uriString.equals(fileUri.toString())) {
                             try {
                                 boolean isDeleted = aFile.delete();
                                 Log.d("Files123456", isDeleted ? " file delete  " : " delete not  ");
-                                File fileShot = new File(savedModel.folderPath);
-                                if (fileShot.exists()) {
+                                File savedFolder = new File(savedModel.folderPath);
+                                if (savedFolder.exists()) {
                                     // The folder holds only the extracted parts, and a folder is
                                     // deleted only once it is empty.
-                                    File[] parts = fileShot.listFiles();
+                                    File[] parts = savedFolder.listFiles();
                                     if (!StaticMethods.isEmptyArray(parts)) {
                                         for (File part : parts) {
                                             part.delete();
                                         }
                                     }
-                                    boolean isDeleted2 = fileShot.delete();
+                                    boolean isDeleted2 = savedFolder.delete();
                                     Log.d("Files123456", isDeleted2 ? " file 1 delete  " : " file 1 delete not  ");
                                 }
                             } catch (Exception e) {
@@ -340,7 +340,7 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
 
             String newFilePath = null;
             String extension = null;
-            String col = null;
+            String displayName = null;
             File startFile = null;
             try {
                 // The provider has no file path, so the display name is used to find the
@@ -358,25 +358,25 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
                                     // exception from the read is absorbed by the outer catch,
                                     // leaving extension unset.
                                     int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                                    col = cursor.getString(index);
+                                    displayName = cursor.getString(index);
                                 }
                             }
                         }
                     }
-                    if (col == null) {
+                    if (displayName == null) {
 
-                        col = fileUri.getPath();
-                        int cut = col.lastIndexOf('/');
+                        displayName = fileUri.getPath();
+                        int cut = displayName.lastIndexOf('/');
                         if (cut != -1) {
-                            col = col.substring(cut + 1);
+                            displayName = displayName.substring(cut + 1);
                         }
                     }
-                    if (!StaticMethods.isEmpty(col)) {
-                        extension = FileUtils.getExtension(new File(col));
+                    if (!StaticMethods.isEmpty(displayName)) {
+                        extension = FileUtils.getExtension(new File(displayName));
                     }
                     try {
-                        if (StaticMethods.isEmpty(col)) {
-                            col = FileUtils.getNameWithoutExtension(new File(col));
+                        if (StaticMethods.isEmpty(displayName)) {
+                            displayName = FileUtils.getNameWithoutExtension(new File(displayName));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -515,7 +515,7 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
                 if (!extractedMhtFile.exists()) {
                     Log.i("LoadRecentFilesData", " return 3 ");
                 } else {
-                    File folderShot = new File(rfm.folderPath);
+                    File extractionFolder = new File(rfm.folderPath);
 
                     long length = 0L;
                     try {
@@ -533,10 +533,10 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
                         // Files over 30 MB are not extracted
                     } else if (length > 10) {
                         try {
-                            MhtExtractor zf = null;
+                            MhtExtractor mhtExtractor = null;
 
-                            zf = new MhtExtractor(extractedMhtFile, new File(rfm.folderPath));
-                            zf.extract();
+                            mhtExtractor = new MhtExtractor(extractedMhtFile, new File(rfm.folderPath));
+                            mhtExtractor.extract();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             ex.getStackTrace()[0].getLineNumber();
@@ -631,14 +631,14 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
                         }
                     }
 
-                    ArrayList<File> listofFiles_ = null;
+                    ArrayList<File> extractedFiles = null;
                     // listFiles is read only for an existing directory, so the list is never built
                     // from a null array.
-                    if (folderShot.exists() && folderShot.isDirectory()) {
-                        listofFiles_ = new ArrayList<>(Arrays.asList(folderShot.listFiles()));
+                    if (extractionFolder.exists() && extractionFolder.isDirectory()) {
+                        extractedFiles = new ArrayList<>(Arrays.asList(extractionFolder.listFiles()));
                     }
                     // A missing or empty extraction folder means nothing was extracted.
-                    if (StaticMethods.isEmptyList(listofFiles_))
+                    if (StaticMethods.isEmptyList(extractedFiles))
                         rfm.hasError = true;
 
 
@@ -646,15 +646,15 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
 
                         // First choice is the first file whose name holds "index" and "htm". Its
                         // position depends on listFiles order, which has no defined ordering.
-                        for (File shot : listofFiles_) {
+                        for (File extracted : extractedFiles) {
 
-                            String fileName_ = FileUtils.getName(shot);
-                            if (StaticMethods.isEmpty(fileName_)) {
+                            String extractedName = FileUtils.getName(extracted);
+                            if (StaticMethods.isEmpty(extractedName)) {
                                 continue;
                             }
-                            if (fileName_.toLowerCase().contains("index")) {
-                                if (fileName_.toLowerCase().contains("htm") || fileName_.toLowerCase().contains("html")) {
-                                    rfm.indexPath = shot.getAbsolutePath();
+                            if (extractedName.toLowerCase().contains("index")) {
+                                if (extractedName.toLowerCase().contains("htm") || extractedName.toLowerCase().contains("html")) {
+                                    rfm.indexPath = extracted.getAbsolutePath();
                                     break;
                                 }
                             }
@@ -665,13 +665,13 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
 
                             // Fallback with no break: the last .htm/.html file in listing order
                             // wins.
-                            for (File shot : listofFiles_) {
-                                String fileName_ = FileUtils.getName(shot);
-                                if (StaticMethods.isEmpty(fileName_)) {
+                            for (File extracted : extractedFiles) {
+                                String extractedName = FileUtils.getName(extracted);
+                                if (StaticMethods.isEmpty(extractedName)) {
                                     continue;
                                 } else {
-                                    if (fileName_.toLowerCase().endsWith("htm") || fileName_.toLowerCase().endsWith("html")) {
-                                        rfm.indexPath = shot.getAbsolutePath();
+                                    if (extractedName.toLowerCase().endsWith("htm") || extractedName.toLowerCase().endsWith("html")) {
+                                        rfm.indexPath = extracted.getAbsolutePath();
                                     }
                                 }
                             }
@@ -846,24 +846,24 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
      */
     public String[] getStorageVolumes() {
 
-        ArrayList<String> m_subStorages = new ArrayList<>();
+        ArrayList<String> subStorages = new ArrayList<>();
         File[] dirs = getExternalFilesDirs(null);
-        String rawFFFExternalStorage = Environment.getExternalStorageDirectory().getAbsolutePath().toLowerCase();
+        String rawExternalStorage = Environment.getExternalStorageDirectory().getAbsolutePath().toLowerCase();
         for (File currentFile : dirs) {
             if (currentFile != null) {
                 String currentPath = currentFile.getPath();
                 String[] relativePathArr = currentPath.split("/Android");
                 String relativePath = relativePathArr[0];
-                if (!relativePath.toLowerCase().startsWith(rawFFFExternalStorage)) {
+                if (!relativePath.toLowerCase().startsWith(rawExternalStorage)) {
                     if (Environment.isExternalStorageRemovable(currentFile)) {
-                        m_subStorages.add(relativePath);
+                        subStorages.add(relativePath);
                     }
                 }
             }
         }
 
         // Fall back to the mount table when no removable volume was reported
-        if (m_subStorages.isEmpty()) {
+        if (subStorages.isEmpty()) {
             String str = "mount | grep /dev/block/vold";
             InputStream processInputStream;
             StringBuilder outputStringBuilder = new StringBuilder();
@@ -891,39 +891,39 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
                 for (String l : lines) {
                     // The third space-separated field of each mount line is taken as the volume
                     // path.
-                    m_subStorages.add(l.split(" ")[2]);
+                    subStorages.add(l.split(" ")[2]);
                 }
             }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for (int i = 0; i < m_subStorages.size(); i++) {
-                String SDpath = m_subStorages.get(i);
+            for (int i = 0; i < subStorages.size(); i++) {
+                String sdPath = subStorages.get(i);
                 // From API 23 a volume path must end in a volume id of four hex digits, a dash and
                 // four hex digits, e.g. "1A2B-3C4D". Decrementing i after a removal keeps the next
                 // entry from being skipped.
-                if (!m_subStorages.get(i).toLowerCase()
+                if (!subStorages.get(i).toLowerCase()
                         .matches(".*[0-9a-f]{4}[-][0-9a-f]{4}")) {
-                    Log.d("123456", SDpath + " might not be extSDcard");
-                    m_subStorages.remove(i);
+                    Log.d("123456", sdPath + " might not be extSDcard");
+                    subStorages.remove(i);
                     i--;
                 }
             }
         } else {
-            for (int i = 0; i < m_subStorages.size(); i++) {
-                String SDpath = m_subStorages.get(i);
+            for (int i = 0; i < subStorages.size(); i++) {
+                String sdPath = subStorages.get(i);
                 // Before API 23 only paths containing "ext" or "sdcard" are kept.
-                if (!SDpath.toLowerCase().contains("ext")
-                        && !SDpath.toLowerCase().contains("sdcard")) {
-                    Log.d("123456", SDpath + " might not be extSDcard");
-                    m_subStorages.remove(i);
+                if (!sdPath.toLowerCase().contains("ext")
+                        && !sdPath.toLowerCase().contains("sdcard")) {
+                    Log.d("123456", sdPath + " might not be extSDcard");
+                    subStorages.remove(i);
                     i--;
                 }
             }
         }
-        String[] out = new String[m_subStorages.size()];
-        for (int i = 0; i < m_subStorages.size(); i++) {
-            out[i] = m_subStorages.get(i);
+        String[] out = new String[subStorages.size()];
+        for (int i = 0; i < subStorages.size(); i++) {
+            out[i] = subStorages.get(i);
         }
         return out;
     }
