@@ -533,9 +533,7 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
                         // Files over 30 MB are not extracted
                     } else if (length > 10) {
                         try {
-                            MhtExtractor mhtExtractor = null;
-
-                            mhtExtractor = new MhtExtractor(extractedMhtFile, new File(rfm.folderPath));
+                            MhtExtractor mhtExtractor = new MhtExtractor(extractedMhtFile, new File(rfm.folderPath));
                             mhtExtractor.extract();
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -686,7 +684,6 @@ public class MRPC_FilesSelection extends AppCompatActivity implements SearchView
 
                     String fileName = getRecentFilesDir() + dirSuffix + ".json";
                     //Write jsonstring to file
-                    File f = new File(getRecentFilesDir(), dirSuffix + ".json");
 
                     // An empty serialisation leaves no record file. A write failure is only
                     // logged.
